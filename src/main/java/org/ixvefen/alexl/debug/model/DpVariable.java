@@ -1,5 +1,6 @@
 package org.ixvefen.alexl.debug.model;
 
+import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.model.IVariable;
@@ -94,7 +95,14 @@ public class DpVariable extends DpDebugElement implements IVariable {
 	 * @see org.eclipse.debug.core.model.IValueModification#setValue(java.lang.String)
 	 */
 	public void setValue(String expression) throws DebugException {
-		System.out.println(expression);
+		// A string is assigned as a string literal, a number as it is
+		if (fType.equals("string"))
+			expression = "\"" + expression.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+		String ret = ((DpDebugTarget) getDebugTarget()).calcExpression(fFrame, getFullName() + "=" + expression);
+		if (!ret.startsWith("ok:"))
+			requestFailed(ret, null);
+		sValue = ret.substring(3);
+		fireChangeEvent(DebugEvent.CONTENT);
 	}
 
 	/* (non-Javadoc)
