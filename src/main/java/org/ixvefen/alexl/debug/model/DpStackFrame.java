@@ -39,7 +39,7 @@ public class DpStackFrame extends DpDebugElement implements IStackFrame {
 	}
 
 	private IVariable[] variables(String command, String parentID) throws DebugException {
-		String reply = ((DpDebugTarget) getDebugTarget()).request(command);
+		String reply = target().request(command);
 		String[] data = reply.isEmpty() ? new String[0] : reply.split("\t");
 		IVariable[] vars = new IVariable[data.length];
 		for (int i = 0; i < data.length; i++)
