@@ -136,7 +136,7 @@ public class DpStubServer implements Debugger {
 	}
 
 	public DebugFrame getFrame(Context cx, DebuggableScript script) {
-		// Not what an evaluation runs
+		// Code run while suspended (an evaluation) is not debugged
 		return suspended ? null : new Frame(script);
 	}
 

@@ -98,7 +98,7 @@ public class DpVariable extends DpDebugElement implements IVariable {
 		// A string is assigned as a string literal, a number as it is
 		if (fType.equals("string"))
 			expression = "\"" + expression.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-		String ret = ((DpDebugTarget) getDebugTarget()).calcExpression(fFrame, getFullName() + "=" + expression);
+		String ret = target().calcExpression(fFrame, getFullName() + "=" + expression);
 		if (!ret.startsWith("ok:"))
 			requestFailed(ret, null);
 		sValue = ret.substring(3);
