@@ -1,5 +1,4 @@
 #!/bin/sh
-# ./run.sh test | ide WORKSPACE | server proj/a.js (see README.md)
 set -e
 D=$(cd "$(dirname "$0")" && pwd)
 T=$D/target

@@ -1,6 +1,5 @@
 // A stand-in for the JavaScript debug server, which can't be had: runs a script on Mozilla Rhino.
-// In the workspace folder: java -cp rhino.jar DpStubServer.java proj/a.js. Requests and replies are
-// lines on localhost:7777; events ("suspended|resumed reason") lines on 8888.
+// Requests and replies are lines on localhost:7777; events ("suspended|resumed reason") lines on 8888.
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
