@@ -15,14 +15,18 @@ public class DpWatchExpressionDelegate implements IWatchExpressionDelegate {
 	 */
 	public void evaluateExpression(String expression, IDebugElement context, IWatchExpressionListener listener) {
 		
+		try {
+			if (context instanceof DpThread)
+				context=((DpThread)context).getTopStackFrame();
+		} catch (Exception e) {
+		}
 		if (context instanceof DpStackFrame) {
 			DpStackFrame frame=(DpStackFrame)context;
 			try{
-				// The reply is "ok:<result>" or "err:<message>"; an empty or other reply returns
-				// without calling the listener.
+				// The reply is "ok:<result>" or "err:<message>"; any other reply is shown as an error.
 				String retData=((DpDebugTarget)frame.getDebugTarget()).calcExpression(frame, expression);				
 				if (retData.equals(""))
-					return;
+					retData="err:No reply";
 				String resultString="";
 				String errMsg="";
 				if (retData.startsWith("ok:")) {
@@ -31,7 +35,7 @@ public class DpWatchExpressionDelegate implements IWatchExpressionDelegate {
 					if (retData.startsWith("err:")) {
 						errMsg=retData.substring(4);
 					} else {
-						return;
+						errMsg=retData;
 					}
 				}
 				String type="string";
@@ -48,8 +52,10 @@ public class DpWatchExpressionDelegate implements IWatchExpressionDelegate {
 			}catch(Exception e)
 			{
 				System.out.println(e.getMessage());
+				listener.watchEvaluationFinished(new DpWatchExpressionResult(null,expression,""+e.getMessage()));
 			}
-		}
+		} else
+			listener.watchEvaluationFinished(null);
 		System.err.println(expression);
 	}
 
