@@ -26,7 +26,7 @@ public class DpEditorActionDelegate extends ActionDelegate implements IEditorAct
 			// The selection comes from the PluginAction wrapper; a failed cast or lookup anywhere
 			// below is swallowed by the outer catch, and the action then does nothing.
 			ISelection selection=((PluginAction)action).getSelection(); 
-			String txt=((TextSelection)(Object)selection).getText();
+			String txt=((TextSelection)selection).getText();
 			IWatchExpression wexpr=DebugPlugin.getDefault().getExpressionManager().newWatchExpression(txt);
 			DebugPlugin.getDefault().getExpressionManager().addExpression(wexpr);
 			// Showing the Expressions view is best effort: with no active page, the expression is
