@@ -24,7 +24,6 @@ public class DpSourcePathComputerDelegate implements
 	public ISourceContainer[] computeSourceContainers(ILaunchConfiguration configuration,
 			IProgressMonitor monitor) throws CoreException {
 
-		ISourceContainer[] containers= null;
         String path= configuration.getAttribute(IDpConstants.ATTR_JDEBET_PATH, (String)null);
 
         ISourceContainer container= null;
@@ -48,8 +47,7 @@ public class DpSourcePathComputerDelegate implements
 			container= new WorkspaceSourceContainer();
 		}
 		
-		containers= new ISourceContainer[] {container};
-		return containers;
+		return new ISourceContainer[] {container};
 	}
 
 }
