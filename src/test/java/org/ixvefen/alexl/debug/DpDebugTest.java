@@ -23,7 +23,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.*;
 import org.junit.runner.*;
 
-/** The jobs against the stub server; Eclipse runs them once the workbench is up */
+/** Tests against the stub server; Eclipse runs them once the workbench is up */
 public class DpDebugTest implements IStartup {
 
 	static final String SCRIPT = "function f(a) {\n  var b = a + 1;\n  return b;\n}\nvar n = 1;\nvar s = 'x';\nvar o = {p: {q: 2}};\n"
@@ -101,7 +101,7 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job1LaunchRunsUntilTheScriptEnds() throws Exception {
+	public void launchRunsUntilTheScriptEnds() throws Exception {
 		launch();
 		run(null, TERMINATE, UNSPECIFIED);
 		assertTrue(launch.isTerminated() && thread.isTerminated());
@@ -109,14 +109,14 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job2DialogShowsTheCommonTab() throws Exception {
+	public void dialogShowsTheCommonTab() throws Exception {
 		ILaunchConfigurationTabGroup group = LaunchConfigurationPresentationManager.getDefault().getTabGroup(configuration().getType(), "debug");
 		group.createTabs(null, "debug");
 		assertTrue(group.getTabs()[0] instanceof CommonTab);
 	}
 
 	@Test
-	public void job3ToggledBreakpointsSuspendWhenEnabled() throws Exception {
+	public void toggledBreakpointsSuspendWhenEnabled() throws Exception {
 		ITextEditor editor = (ITextEditor) IDE.openEditor(page, file);
 		toggle(editor, "var s");
 		breakpoints.getBreakpoints()[0].setEnabled(false);
@@ -136,7 +136,7 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job4RunControlMovesThroughTheScript() throws Exception {
+	public void runControlMovesThroughTheScript() throws Exception {
 		launch(8);
 		run(null, SUSPEND, BREAKPOINT);
 		assertEquals("f() line: 1", run("stepInto", SUSPEND, STEP_END).getName());
@@ -148,7 +148,7 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job5SelectedFrameShowsItsLine() throws Exception {
+	public void selectedFrameShowsItsLine() throws Exception {
 		launch(2);
 		DebugUITools.displaySource(DebugUITools.lookupSource(run(null, SUSPEND, BREAKPOINT), launch.getSourceLocator()), page);
 		ITextEditor editor = (ITextEditor) page.getActiveEditor();
@@ -157,7 +157,7 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job6VariablesExpandObjects() throws Exception {
+	public void variablesExpandObjects() throws Exception {
 		launch(8);
 		IStackFrame frame = run(null, SUSPEND, BREAKPOINT);
 		assertEquals("1", value(frame.getVariables(), "n"));
@@ -165,7 +165,7 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job7ChangedValuesReachTheScript() throws Exception {
+	public void changedValuesReachTheScript() throws Exception {
 		launch(8);
 		IVariable[] variables = run(null, SUSPEND, BREAKPOINT).getVariables();
 		for (IVariable v : variables)
@@ -180,7 +180,7 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job8WatchExpressionsShowValuesErrorsAndObjects() throws Exception {
+	public void watchExpressionsShowValuesErrorsAndObjects() throws Exception {
 		launch(2);
 		run(null, SUSPEND, BREAKPOINT);
 		assertEquals("10", watch("a * 10", 0).getValue().getValueString());
@@ -196,7 +196,7 @@ public class DpDebugTest implements IStartup {
 	}
 
 	@Test
-	public void job9WatchAddsTheSelectedText() throws Exception {
+	public void watchAddsTheSelectedText() throws Exception {
 		ITextEditor editor = (ITextEditor) IDE.openEditor(page, file);
 		editor.selectAndReveal(SCRIPT.indexOf("a + 1"), 5);
 		Menu menu = editor.getAdapter(Control.class).getMenu();
