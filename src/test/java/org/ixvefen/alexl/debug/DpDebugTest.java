@@ -82,12 +82,12 @@ public class DpDebugTest implements IStartup {
 		thread = launch.getDebugTarget().getThreads()[0];
 	}
 
-	/** Calls the thread's method, waits for the event */
+	/** Calls the thread's method, waits for its event */
 	IStackFrame run(String method, int kind, int detail) throws Exception {
 		if (method != null)
 			IThread.class.getMethod(method).invoke(thread);
 		for (DebugEvent e; (e = events.poll(20, TimeUnit.SECONDS)) != null;)
-			if (e.getKind() == kind && e.getDetail() == detail)
+			if (e.getSource() == thread && e.getKind() == kind && e.getDetail() == detail)
 				return thread.getTopStackFrame();
 		throw new AssertionError(method + kind);
 	}
