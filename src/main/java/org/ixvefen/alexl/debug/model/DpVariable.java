@@ -18,19 +18,19 @@ public class DpVariable extends DpDebugElement implements IVariable {
 	private String sValue="";
 	private String parentID="";
 	
-	public DpVariable(DpStackFrame frame, String name,String _parentID) {
+	public DpVariable(DpStackFrame frame, String data,String _parentID) {
 		// The frame must be non-null and belong to a DpDebugTarget.
 		super((DpDebugTarget) frame.getDebugTarget());
 		parentID=_parentID;
-		init(frame,name);
+		init(frame,data);
 		
 	}
 	
 	// Parses "name|type|value", where the value itself may contain '|'
-	protected void init(DpStackFrame frame, String name)
+	protected void init(DpStackFrame frame, String data)
 	{
 		fFrame  = frame;
-		fData = name;
+		fData = data;
 		// split drops trailing empty fields, e.g. "a|number|" gives two parts and an empty value,
 		// while "s|string|x|y" keeps the value x|y.
 		String strs[] = fData.split("\\|");
