@@ -82,6 +82,12 @@ public class DpDebugTarget extends DpDebugElement implements IDebugTarget {
 		}
 	}
 
+	/** A reply that lists items, tab-separated */
+	String[] requestList(String command) throws DebugException {
+		String reply = request(command);
+		return reply.isEmpty() ? new String[0] : reply.split("\t");
+	}
+
 	public String calcExpression(DpStackFrame frame, String expression) throws DebugException {
 		return request("eval " + frame.fIndex + " " + expression);
 	}

@@ -39,8 +39,7 @@ public class DpStackFrame extends DpDebugElement implements IStackFrame {
 	}
 
 	private IVariable[] variables(String command, String parentID) throws DebugException {
-		String reply = target().request(command);
-		String[] data = reply.isEmpty() ? new String[0] : reply.split("\t");
+		String[] data = target().requestList(command);
 		IVariable[] vars = new IVariable[data.length];
 		for (int i = 0; i < data.length; i++)
 			vars[i] = new DpVariable(this, data[i], parentID);

@@ -16,8 +16,7 @@ public class DpThread extends DpDebugElement implements IThread {
 		if (!isSuspended())
 			return new IStackFrame[0];
 		if (fFrames == null) {
-			String reply = target().request("stack");
-			String[] frames = reply.isEmpty() ? new String[0] : reply.split("\t");
+			String[] frames = target().requestList("stack");
 			IStackFrame[] list = new IStackFrame[frames.length];
 			for (int i = 0; i < frames.length; i++)
 				list[i] = new DpStackFrame(this, i, frames[i]);
